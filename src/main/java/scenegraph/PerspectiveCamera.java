@@ -1,0 +1,8 @@
+package scenegraph;
+
+/**
+ * Adds no members; only its type sets it apart from Camera.
+ */
+public class PerspectiveCamera extends Camera
+{
+}
