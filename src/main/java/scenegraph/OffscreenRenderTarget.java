@@ -1,23 +1,24 @@
 package scenegraph;
 
-import com.sun.opengl.util.Screenshot;
+import com.jogamp.opengl.util.awt.AWTGLReadBufferUtil;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GLCapabilities;
-import javax.media.opengl.GLContext;
-import javax.media.opengl.GLDrawableFactory;
-import javax.media.opengl.GLPbuffer;
-import javax.media.opengl.glu.GLU;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLContext;
+import com.jogamp.opengl.GLDrawableFactory;
+import com.jogamp.opengl.GLOffscreenAutoDrawable;
+import com.jogamp.opengl.GLProfile;
+import com.jogamp.opengl.glu.GLU;
 
 public class OffscreenRenderTarget
 {
 	Renderer renderer;
 	Camera camera;
 	int width, height;
-	GLPbuffer pbuffer;
+	GLOffscreenAutoDrawable pbuffer;
 	GLContext context;
 	BufferedImage image;
 
@@ -42,26 +43,33 @@ public class OffscreenRenderTarget
 		// don't resize it.
 		if( pbuffer == null )
 		{
-			GLDrawableFactory factory = GLDrawableFactory.getFactory();
-			GLCapabilities glcap = new GLCapabilities();
+			GLDrawableFactory factory = GLDrawableFactory.getFactory(GLProfile.getDefault());
+			GLCapabilities glcap = new GLCapabilities(GLProfile.getDefault());
 			glcap.setDoubleBuffered(false);
-			glcap.setPbufferRenderToTexture(false);
-			pbuffer = factory.createGLPbuffer(
+			pbuffer = factory.createOffscreenAutoDrawable(
+				null,
 				glcap,
 				null,
-				width, height,
-				null);
+				width, height);
+			// Shares display lists and textures with the on-screen target, whose ids the renderer keeps.
+			if( renderer.renderTarget != null && renderer.renderTarget.getContext() != null )
+				pbuffer.setSharedContext(renderer.renderTarget.getContext());
 		}
 		if( context == null )
+		{
+			// The context is made at the first display, and set up there as the on-screen one is.
+			pbuffer.invoke(false, drawable -> { renderer.init(drawable); return true; });
 			context = pbuffer.getContext();
-		// Both the render and the Screenshot readback use the current context.
+		}
+		// Both the render and the readback use the current context.
 		context.makeCurrent();
 		// render offscreen
-		GL gl = pbuffer.getGL();
+		GL2 gl = pbuffer.getGL().getGL2();
 		GLU glu = new GLU();
 		// renderer must be assigned before this call.
-		renderer.display_main(gl, glu, false);
-		image = Screenshot.readToBufferedImage(width,height);
+		renderer.display_main(gl, glu, false, camera, (float)height/width);
+		image = new AWTGLReadBufferUtil(pbuffer.getGLProfile(), false).readPixelsToBufferedImage(gl, 0, 0, width, height, true);
+		context.release();
 	}
 
 	public Image getOffscreenImage()

@@ -3,7 +3,7 @@ package scenegraph;
 import java.awt.Component;
 import java.awt.Graphics;
 
-import javax.media.opengl.GLJPanel;
+import com.jogamp.opengl.awt.GLJPanel;
 import javax.vecmath.Vector3d;
 
 /**

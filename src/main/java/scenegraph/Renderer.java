@@ -1,6 +1,6 @@
 package scenegraph;
 
-import com.sun.opengl.util.BufferUtil;
+import com.jogamp.common.nio.Buffers;
 
 import java.awt.Graphics;
 import java.nio.IntBuffer;
@@ -10,10 +10,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import javax.media.opengl.GL;
-import javax.media.opengl.GLAutoDrawable;
-import javax.media.opengl.GLEventListener;
-import javax.media.opengl.glu.GLU;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.glu.GLU;
 import javax.vecmath.Matrix4d;
 
 /**
@@ -44,10 +45,9 @@ public class Renderer implements GLEventListener
 	 * Precondition: the camera must sit under a Scene. If its parent chain ends in null, scene is
 	 * null and reading its background throws, which display() catches and prints.
 	 */
-	void display_scenegraph(GL gl, GLU glu)
+	void display_scenegraph(GL2 gl, GLU glu, Camera camera)
 	{
 		//Start from Camera, and back to Scene to find the root Transform
-		Camera camera = renderTarget.camera;
 		Node current = camera;
 		while(true)
 		{
@@ -121,7 +121,7 @@ public class Renderer implements GLEventListener
 	}
 	
 	//when current is transform, the matrix of the current transformation is made current on the given glu and OpenGL.
-	void set_light(GL gl, GLU glu, Node current)
+	void set_light(GL2 gl, GLU glu, Node current)
 	{
 		gl.glPushMatrix();
 		if(current instanceof Transformable)
@@ -145,25 +145,25 @@ public class Renderer implements GLEventListener
 			float[] glfLightAmbient = light.color;
 		    // Every AmbientLight shares GL_LIGHT1, so when there are several the last one visited
 		    // wins.
-		    gl.glLightfv(GL.GL_LIGHT1, GL.GL_AMBIENT, glfLightAmbient, 0);
-		    gl.glEnable(GL.GL_LIGHT1);
+		    gl.glLightfv(GL2.GL_LIGHT1, GL2.GL_AMBIENT, glfLightAmbient, 0);
+		    gl.glEnable(GL2.GL_LIGHT1);
 		}
 		if(current instanceof DirectionalLight)
 		{
 			DirectionalLight light = (DirectionalLight)current;
 			
 			float[] glfLightDiffuse = light.color;
-		    gl.glLightfv(GL.GL_LIGHT0, GL.GL_DIFFUSE, glfLightDiffuse, 0);
+		    gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_DIFFUSE, glfLightDiffuse, 0);
 		    // w = 0 makes the light directional, and the vector is taken through the current
 		    // modelview of this node.
 		    float[] xyz = {0, 0, -1, 0};
-		    gl.glLightfv(GL.GL_LIGHT0, GL.GL_POSITION, xyz, 0);
-	        gl.glEnable(GL.GL_LIGHT0);
+		    gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_POSITION, xyz, 0);
+	        gl.glEnable(GL2.GL_LIGHT0);
 		}
 		gl.glPopMatrix();
 	}
 	
-	void display_scenegraph(GL gl, GLU glu, Node current)
+	void display_scenegraph(GL2 gl, GLU glu, Node current)
 	{
 		gl.glPushMatrix();
 		if(current instanceof Transformable)
@@ -191,7 +191,7 @@ public class Renderer implements GLEventListener
 					// GL_COMPILE only records, so the list is called right after to draw it in
 					// this frame too. This node's own transform stays outside the list and keeps
 					// taking effect.
-					gl.glNewList(display_list_id, GL.GL_COMPILE);
+					gl.glNewList(display_list_id, GL2.GL_COMPILE);
 					for (Node child : ((Container)current).children)
 					{
 						display_scenegraph(gl, glu, child);
@@ -215,7 +215,7 @@ public class Renderer implements GLEventListener
 		gl.glPopMatrix();
 	}
 	static boolean USE_DISPLAYLIST = false;
-	void display_visual(GL gl, GLU glu, Visual visual)
+	void display_visual(GL2 gl, GLU glu, Visual visual)
 	{
 		// Names only count in GL_SELECT mode. pick() rebuilds index_to_visual first so these
 		// numbers match.
@@ -244,29 +244,29 @@ public class Renderer implements GLEventListener
 		if(visual.geometry instanceof LineArray) ((LineArray)visual.geometry).update_requested = false;
 	}
 	
-	void display_visual_oneside(GL gl, GLU glu, Visual visual, Appearance appearance, boolean front)
+	void display_visual_oneside(GL2 gl, GLU glu, Visual visual, Appearance appearance, boolean front)
 	{
 		if(appearance==null) return;
 		
-		if(appearance.shadingStyle==ShadingStyle.SMOOTH) gl.glShadeModel(GL.GL_SMOOTH);
-		else if(appearance.shadingStyle==ShadingStyle.FLAT) gl.glShadeModel(GL.GL_FLAT);
+		if(appearance.shadingStyle==ShadingStyle.SMOOTH) gl.glShadeModel(GL2.GL_SMOOTH);
+		else if(appearance.shadingStyle==ShadingStyle.FLAT) gl.glShadeModel(GL2.GL_FLAT);
 		
-		gl.glMaterialfv(GL.GL_FRONT, GL.GL_DIFFUSE, appearance.diffuseColor, 0);
-		gl.glMaterialfv(GL.GL_FRONT, GL.GL_AMBIENT, appearance.ambientColor, 0);
-		gl.glLightfv(GL.GL_LIGHT0, GL.GL_SPECULAR, appearance.specularColor, 0);
+		gl.glMaterialfv(GL.GL_FRONT, GL2.GL_DIFFUSE, appearance.diffuseColor, 0);
+		gl.glMaterialfv(GL.GL_FRONT, GL2.GL_AMBIENT, appearance.ambientColor, 0);
+		gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_SPECULAR, appearance.specularColor, 0);
 		
 		gl.glEnable (GL.GL_BLEND);
         gl.glBlendFunc (GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         
         if(visual.backFacingAppearance!=null)
         {
-        	gl.glMaterialfv(GL.GL_BACK, GL.GL_DIFFUSE, visual.backFacingAppearance.diffuseColor, 0);
+        	gl.glMaterialfv(GL.GL_BACK, GL2.GL_DIFFUSE, visual.backFacingAppearance.diffuseColor, 0);
         }
 		
 		if(appearance.diffuseColorMap!=null)
 		{
 			gl.glEnable(GL.GL_TEXTURE_2D);
-			gl.glTexEnvf(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_DECAL);
+			gl.glTexEnvf(GL2.GL_TEXTURE_ENV, GL2.GL_TEXTURE_ENV_MODE, GL2.GL_DECAL);
 			int textureID = appearance.diffuseColorMap.textureID;
 			// -1 marks a texture not yet uploaded. The id is stored back so the upload happens
 			// once.
@@ -290,7 +290,7 @@ public class Renderer implements GLEventListener
 		}
 	}
 	
-	void displayLineArray(GL gl, Visual visual)
+	void displayLineArray(GL2 gl, Visual visual)
 	{
 		gl.glColor3d(0,0,0);
 		gl.glBegin(GL.GL_LINES);
@@ -304,7 +304,7 @@ public class Renderer implements GLEventListener
 	/**
 	 * Both sides use the front appearance's fillingStyle: 0 draws edges, 1 fills, 2 does both.
 	 */
-	void displayIndexedTriangleArray(GL gl, Visual visual, boolean front)
+	void displayIndexedTriangleArray(GL2 gl, Visual visual, boolean front)
 	{
 		//filling style 1 or 2: draw filled triangles
 		if(visual.frontFacingAppearance.fillingStyle == 1 || visual.frontFacingAppearance.fillingStyle == 2) 
@@ -362,11 +362,11 @@ public class Renderer implements GLEventListener
         // Ties buffer swaps to the display refresh.
         gl.setSwapInterval(1);
         gl.glEnable(GL.GL_CULL_FACE);
-        gl.glEnable(GL.GL_LIGHTING);
+        gl.glEnable(GL2.GL_LIGHTING);
         gl.glEnable(GL.GL_DEPTH_TEST);
         // Renormalizes after Transform scaling so lighting stays correct.
-        gl.glEnable(GL.GL_NORMALIZE);
-        renderTarget.repaint();
+        gl.glEnable(GL2.GL_NORMALIZE);
+        if(renderTarget != null) renderTarget.repaint();
     }
 	float aspect_ratio = 1;
 	GLAutoDrawable drawable;
@@ -382,6 +382,9 @@ public class Renderer implements GLEventListener
     public void displayChanged(GLAutoDrawable drawable, boolean modeChanged, boolean deviceChanged)
     {
     }
+    public void dispose(GLAutoDrawable drawable)
+    {
+    }
     
     public void display(GLAutoDrawable drawable)
     {
@@ -394,9 +397,9 @@ public class Renderer implements GLEventListener
         		g.dispose();
         	}
     		this.drawable = drawable;
-    		GL gl = drawable.getGL();
+    		GL2 gl = drawable.getGL().getGL2();
     		GLU glu = new GLU();
-    		display_main(gl, glu, false);
+    		display_main(gl, glu, false, renderTarget.camera, aspect_ratio);
     		// Kept for pick() and coordinate conversion. Both stay null until the first display.
     		this.stored_gl = gl;
     		this.stored_glu = glu;
@@ -408,11 +411,11 @@ public class Renderer implements GLEventListener
         	e.printStackTrace();
         }
     }// display
-    public void display_main(GL gl, GLU glu, boolean selection_mode)
+    public void display_main(GL2 gl, GLU glu, boolean selection_mode, Camera camera, float aspect_ratio)
     {
-    	drawable.getContext().makeCurrent(); //make the context current before querying GL state.
+    	if(!gl.getContext().isCurrent()) gl.getContext().makeCurrent(); //make the context current before querying GL state.
 
-	    gl.glMatrixMode(GL.GL_PROJECTION);
+	    gl.glMatrixMode(GL2.GL_PROJECTION);
 	    gl.glLoadIdentity();
 
 	    if(selection_mode)
@@ -424,9 +427,9 @@ public class Renderer implements GLEventListener
 	    	glu.gluPickMatrix(pick_x, viewport[3]-pick_y, 1, 1, viewport, 0);
 	    }
 	    
-		if(renderTarget.camera instanceof OrthographicCamera)
+		if(camera instanceof OrthographicCamera)
 		{
-			OrthographicCamera c = (OrthographicCamera)renderTarget.camera;
+			OrthographicCamera c = (OrthographicCamera)camera;
 			
 			if(Float.isNaN(c.x0))
 			{
@@ -453,25 +456,26 @@ public class Renderer implements GLEventListener
 		}
 	    
 	    
-	    gl.glMatrixMode(GL.GL_MODELVIEW);
+	    gl.glMatrixMode(GL2.GL_MODELVIEW);
 	    gl.glLoadIdentity();
 		// Mirrors z, which also reverses the on-screen winding that the culling in
 		// displayIndexedTriangleArray relies on.
 		gl.glScalef(1f,1f,-1f);
 	    
-		// Captured only in a normal pass, because the pick matrix would corrupt them. At this
-		// point modelview holds only the z flip, before the camera inverse.
-		if(selection_mode == false)
+		// Captured only in a normal pass of the on-screen target, because the pick matrix or an
+		// offscreen pass would corrupt them. At this point modelview holds only the z flip, before
+		// the camera inverse.
+		if(selection_mode == false && renderTarget != null && gl.getContext() == renderTarget.getContext())
 		{
 			//--------------------------------MODELVIEW
-			gl.glGetDoublev( GL.GL_MODELVIEW_MATRIX, modelview, 0);
+			gl.glGetDoublev( GL2.GL_MODELVIEW_MATRIX, modelview, 0);
 			//--------------------------------PROJECTION
-			gl.glGetDoublev( GL.GL_PROJECTION_MATRIX, projection, 0);
+			gl.glGetDoublev( GL2.GL_PROJECTION_MATRIX, projection, 0);
 			//--------------------------------VIEWPORT
 			gl.glGetIntegerv( GL.GL_VIEWPORT, viewport, 0);
 		}
     	
-		display_scenegraph(gl, glu);
+		display_scenegraph(gl, glu, camera);
 	    gl.glFlush();
     }
     
@@ -489,14 +493,15 @@ public class Renderer implements GLEventListener
     	set_index(get_scene(renderTarget.camera));
     	int[] selectBuf = new int[BUFSIZE];
 
-        IntBuffer selectBuffer = BufferUtil.newIntBuffer(BUFSIZE);
+        IntBuffer selectBuffer = Buffers.newDirectIntBuffer(BUFSIZE);
         
         pick_x = x;
         pick_y = y;
         if(stored_gl==null) return null;
+        stored_gl.getContext().makeCurrent();
         
         stored_gl.glSelectBuffer(BUFSIZE, selectBuffer);
-        stored_gl.glRenderMode(GL.GL_SELECT);
+        stored_gl.glRenderMode(GL2.GL_SELECT);
         
         stored_gl.glInitNames();
         // glLoadName replaces the top of the name stack, so the stack needs one entry.
@@ -504,9 +509,10 @@ public class Renderer implements GLEventListener
         
         //set up the selection matrix
         
-        display_main(stored_gl, stored_glu, true);
+        display_main(stored_gl, stored_glu, true, renderTarget.camera, aspect_ratio);
         
-        int hits = stored_gl.glRenderMode(GL.GL_RENDER);
+        int hits = stored_gl.glRenderMode(GL2.GL_RENDER);
+        stored_gl.getContext().release();
 	    if(hits==0) return null;
 	    
 	    selectBuffer.get(selectBuf);
@@ -531,7 +537,7 @@ public class Renderer implements GLEventListener
     }
     
     ArrayList<Visual> index_to_visual = new ArrayList<Visual>();
-    GL stored_gl;
+    GL2 stored_gl;
 
 	/**
 	 * Identity lookup in linear time. Returns -1 for an unlisted visual.

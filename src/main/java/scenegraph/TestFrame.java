@@ -70,6 +70,14 @@ public class TestFrame extends Frame implements RendererListener, WindowListener
         // Resize events can arrive before windowOpened has created the camera.
         if (camera == null)
             return;
+        // The shorter side of the window spans -2..2, so the ball stays whole and round.
+        OrthographicCamera c = (OrthographicCamera)camera;
+        boolean tall = getHeight() > getWidth();
+        c.x0 = tall ? -2 : Float.NaN;
+        c.x1 = 2;
+        c.y0 = tall ? Float.NaN : -2;
+        c.y1 = 2;
+        renderer.repaint();
     }
 
     /**

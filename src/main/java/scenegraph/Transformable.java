@@ -195,7 +195,7 @@ public class Transformable extends Container implements ReferenceFrame
 		Matrix4d absolute_matrix_parent = parent.getAbsoluteTransformation();
 		absolute_matrix_parent.invert();
 		// A parent must be set before calling this.
-		matrix.mul(new_absolute_matrix, absolute_matrix_parent);
+		matrix.mul(absolute_matrix_parent, new_absolute_matrix);
 	}
 	
 	public Matrix3d getAxes(ReferenceFrame reference)
