@@ -366,7 +366,7 @@ public class Renderer implements GLEventListener
         gl.glEnable(GL.GL_DEPTH_TEST);
         // Renormalizes after Transform scaling so lighting stays correct.
         gl.glEnable(GL2.GL_NORMALIZE);
-        if(renderTarget != null) renderTarget.repaint();
+        if(drawable == renderTarget) renderTarget.repaint();
     }
 	float aspect_ratio = 1;
 	GLAutoDrawable drawable;

@@ -93,9 +93,9 @@ public class OffscreenRenderTargetTest extends SceneFixture
 	 */
 	static final int[][] SPOTS = { { 125, 37 }, { 150, 25 }, { 150, 37 }, { 175, 12 } };
 
-	void addMarker()
+	void addMarker( Container parent )
 	{
-		visual( scene, square( 0.9, 0.4, 1.1, 0.6, 0, true ), new Color( 0, 0.5, 0 ) );
+		visual( parent, square( 0.9, 0.4, 1.1, 0.6, 0, true ), new Color( 0, 0.5, 0 ) );
 	}
 
 	static void assertMarkerOnlyAt( BufferedImage image, int spot )
@@ -110,10 +110,15 @@ public class OffscreenRenderTargetTest extends SceneFixture
 		Camera onScreenCamera = addCamera( new OrthographicCamera() );
 		Camera camera = new PerspectiveCamera();
 		camera.setParent( cameraVehicle );
-		addMarker();
+		// Compiled, so the offscreen target calls the display list that the on-screen one made.
+		Container compiled = new Container();
+		compiled.compile_requested = true;
+		compiled.setParent( scene );
+		addMarker( compiled );
 		Frame frame = show( renderer, onScreenCamera, 200, 100 );
 		try
 		{
+			assertNotEquals( BLUE, rgbOnScreen( renderer.renderTarget, 125, 37 ) );
 			double[] marker = renderer.world_coords_to_screen_coords( 1, 0.5, 4 );
 
 			// Where its own camera puts the marker at its own aspect; the on-screen camera at the
@@ -122,8 +127,8 @@ public class OffscreenRenderTargetTest extends SceneFixture
 			assertNotEquals( BLUE, rgb( image, 87, 31 ) );
 			assertEquals( BLUE, rgb( image, 62, 37 ) );
 
-			renderer.repaint();
 			assertArrayEquals( marker, renderer.world_coords_to_screen_coords( 1, 0.5, 4 ), 1e-9 );
+			renderer.repaint();
 			assertNotEquals( BLUE, rgbOnScreen( renderer.renderTarget, 125, 37 ) );
 			assertEquals( BLUE, rgbOnScreen( renderer.renderTarget, 175, 12 ) );
 		}
@@ -150,7 +155,7 @@ public class OffscreenRenderTargetTest extends SceneFixture
 	public void projectsByEachKindOfCamera()
 	{
 		Camera widthFromHeight = addCamera( new OrthographicCamera() );
-		addMarker();
+		addMarker( scene );
 		OrthographicCamera heightFromWidth = new OrthographicCamera();
 		heightFromWidth.x0 = -2;
 		heightFromWidth.x1 = 2;
