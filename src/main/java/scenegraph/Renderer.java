@@ -104,6 +104,7 @@ public class Renderer implements GLEventListener
 	HashSet<Container> active_displaylists = new HashSet<Container>();
 	HashMap<Container, Integer> displaylists = new HashMap();
 	HashSet<Container> inactive_displaylists = new HashSet<Container>();
+	boolean selection_mode, recording;
 	
 	
 	/**
@@ -175,8 +176,11 @@ public class Renderer implements GLEventListener
 		{
 			// Uncompiled containers are redrawn every frame. Compiled ones record their children
 			// once, so later changes to those children are not seen until the list is deleted.
-			if(((Container)current).compile_requested == false)
+			// A pick pass, or a list being recorded, walks compiled ones directly: their lists
+			// hold the picking names of the frame they were made in, and lists cannot nest.
+			if(((Container)current).compile_requested == false || selection_mode || recording)
 			{
+				if(((Container)current).compile_requested) active_displaylists.add((Container)current);
 				for (Node child : ((Container)current).children)
 				{
 					display_scenegraph(gl, glu, child);
@@ -192,10 +196,12 @@ public class Renderer implements GLEventListener
 					// this frame too. This node's own transform stays outside the list and keeps
 					// taking effect.
 					gl.glNewList(display_list_id, GL2.GL_COMPILE);
+					recording = true;
 					for (Node child : ((Container)current).children)
 					{
 						display_scenegraph(gl, glu, child);
 					}
+					recording = false;
 					gl.glEndList();
 					gl.glCallList(display_list_id);
 					displaylists.put((Container)current, new Integer(display_list_id));
@@ -414,6 +420,7 @@ public class Renderer implements GLEventListener
     public void display_main(GL2 gl, GLU glu, boolean selection_mode, Camera camera, float aspect_ratio)
     {
     	if(!gl.getContext().isCurrent()) gl.getContext().makeCurrent(); //make the context current before querying GL state.
+    	this.selection_mode = selection_mode;
 
 	    gl.glMatrixMode(GL2.GL_PROJECTION);
 	    gl.glLoadIdentity();

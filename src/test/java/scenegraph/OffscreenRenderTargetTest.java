@@ -234,6 +234,26 @@ public class OffscreenRenderTargetTest extends SceneFixture
 	}
 
 	@Test
+	public void compiledContainerInsideACompiledOneKeepsEveryVisual()
+	{
+		Camera camera = addCamera( new OrthographicCamera() );
+		Container outer = new Container();
+		outer.compile_requested = true;
+		outer.setParent( scene );
+		Container inner = new Container();
+		inner.compile_requested = true;
+		inner.setParent( outer );
+		visual( inner, square( -2, -1, -1, 1, 0, true ), new Color( 0, 0.5, 0 ) );
+		visual( outer, square( 1, -1, 2, 1, 0, true ), new Color( 0.5, 0, 0 ) );
+		OffscreenRenderTarget target = target( camera, 200, 100 );
+
+		render( target );
+		BufferedImage image = render( target );
+		assertTrue( near( 0x009900, rgb( image, 62, 50 ) ) );
+		assertTrue( near( 0x990000, rgb( image, 137, 50 ) ) );
+	}
+
+	@Test
 	public void backFacingAppearanceDrawsTheBackOfTriangles()
 	{
 		Camera camera = addCamera( new OrthographicCamera() );

@@ -54,6 +54,22 @@ public class RenderTargetTest extends SceneFixture
 	}
 
 	@Test
+	public void picksInsideACompiledContainerDrawnBeforeThePick() throws Exception
+	{
+		Camera camera = addCamera( new OrthographicCamera() );
+		Container container = new Container();
+		container.compile_requested = true;
+		container.setParent( scene );
+		Visual inside = visual( container, square( -1, -1, 1, 1, 0, true ), new Color( 0, 0.5, 0 ) );
+		frame = show( renderer, camera, 200, 100 );
+		Integer list = renderer.displaylists.get( container );
+		assertNotNull( list );
+
+		assertArrayEquals( new Visual[] { inside }, pick( 100, 50 ).getVisuals() );
+		assertEquals( list, renderer.displaylists.get( container ) );
+	}
+
+	@Test
 	public void convertsBetweenCameraAndViewport() throws Exception
 	{
 		frame = show( renderer, addCamera( new OrthographicCamera() ), 200, 100 );
