@@ -91,7 +91,7 @@ public class Renderer implements GLEventListener
 			{
 				gl.glDeleteLists(displaylists.get(visual).intValue(), 1);
 				System.out.println("delete "+displaylists.get(visual).intValue());
-				inactive_displaylists.add((Container)visual);
+				inactive_displaylists.add(visual);
 			}
 		}
 		// Entries are removed in a second loop because removing while iterating keySet would throw
@@ -102,7 +102,7 @@ public class Renderer implements GLEventListener
 		}
 	}
 	HashSet<Container> active_displaylists = new HashSet<Container>();
-	HashMap<Container, Integer> displaylists = new HashMap();
+	HashMap<Container, Integer> displaylists = new HashMap<Container, Integer>();
 	HashSet<Container> inactive_displaylists = new HashSet<Container>();
 	boolean selection_mode, recording;
 	
@@ -204,7 +204,7 @@ public class Renderer implements GLEventListener
 					recording = false;
 					gl.glEndList();
 					gl.glCallList(display_list_id);
-					displaylists.put((Container)current, new Integer(display_list_id));
+					displaylists.put((Container)current, display_list_id);
 					active_displaylists.add((Container)current);
 				}
 				else
@@ -607,12 +607,12 @@ public class Renderer implements GLEventListener
 		    visualdepths[i] = new VisualDepth(visual, depth);
 	    }
 	    
-	    Arrays.sort(visualdepths, new Comparator(){
-			public int compare(Object o1, Object o2)
+	    Arrays.sort(visualdepths, new Comparator<VisualDepth>(){
+			public int compare(VisualDepth o1, VisualDepth o2)
 			{
 				//depths are unsigned; flipping the sign bit makes signed comparison order them correctly
-				int depth1=((VisualDepth)o1).depth ^ Integer.MIN_VALUE;
-				int depth2=((VisualDepth)o2).depth ^ Integer.MIN_VALUE;
+				int depth1=o1.depth ^ Integer.MIN_VALUE;
+				int depth2=o2.depth ^ Integer.MIN_VALUE;
 				
 				if(depth1<depth2) return -1;
 				else if(depth1>depth2) return 1;
