@@ -313,7 +313,7 @@ public class Renderer implements GLEventListener
 	void displayIndexedTriangleArray(GL2 gl, Visual visual, boolean front)
 	{
 		//filling style 1 or 2: draw filled triangles
-		if(visual.frontFacingAppearance.fillingStyle == 1 || visual.frontFacingAppearance.fillingStyle == 2) 
+		if(visual.frontFacingAppearance.fillingStyle == FillingStyle.SOLID || visual.frontFacingAppearance.fillingStyle == FillingStyle.SOLID_AND_WIREFRAME) 
 		{
 			gl.glBegin(GL.GL_TRIANGLES);
 			// Leftover indices are ignored, so 7 indices give 2 triangles.
@@ -336,7 +336,7 @@ public class Renderer implements GLEventListener
 			gl.glEnd();
 		}
 		//filling style 0 or 2: draw the triangle edges
-		if(visual.frontFacingAppearance.fillingStyle == 0 || visual.frontFacingAppearance.fillingStyle == 2) 
+		if(visual.frontFacingAppearance.fillingStyle == FillingStyle.WIREFRAME || visual.frontFacingAppearance.fillingStyle == FillingStyle.SOLID_AND_WIREFRAME) 
 		{
 			gl.glColor3d(0,0,0);
 			gl.glBegin(GL.GL_LINES);

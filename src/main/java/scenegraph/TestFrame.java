@@ -206,8 +206,8 @@ public class TestFrame extends Frame implements RendererListener, WindowListener
         Appearance modelAppearance = new Appearance();
         modelVisual.setFrontFacingAppearance(modelAppearance);
         modelAppearance.setDiffuseColor(new Color(0.5, 0.5, 0.5));
-        modelAppearance.setFillingStyle(1);
-        modelAppearance.setShadingStyle(2);
+        modelAppearance.setFillingStyle(FillingStyle.SOLID);
+        modelAppearance.setShadingStyle(ShadingStyle.SMOOTH);
 
         // Any failure while loading is printed and skipped, and the model then keeps only its gray
         // diffuse color.
