@@ -333,7 +333,6 @@ public class TestFrame extends Frame implements RendererListener, WindowListener
     @Override
     public void mousePressed(MouseEvent mouseEvent)
     {
-        Point p = mouseEvent.getPoint();
         // Sets the start point for drag deltas; without it, the first drag would jump from the
         // last stored point.
         prev_x = mouseEvent.getX();
@@ -391,7 +390,7 @@ public class TestFrame extends Frame implements RendererListener, WindowListener
         if (reference == null)
             reference = scene;
 
-        Vector3d cameraPt = new Vector3d(renderTarget.transformFromViewportToCamera(viewportPt, camera));
+        Vector3d cameraPt = renderTarget.transformFromViewportToCamera(viewportPt, camera);
 
         return cameraVehicle.transformTo(cameraPt, reference);
     }
