@@ -17,7 +17,7 @@ public class Appearance
 	 */
 	int fillingStyle;
 	int shadingStyle;
-	float transparency;
+	float opacity;
 	/**
 	 * Starts true so the initial defaults count as a pending change; every setter sets it again.
 	 */
@@ -74,7 +74,7 @@ public class Appearance
 
 	public void setOpacity( double opacity )
 	{
-		transparency = (float)opacity;
+		this.opacity = (float)opacity;
 		update_requested = true;
 	}
 

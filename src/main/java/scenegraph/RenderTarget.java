@@ -42,10 +42,10 @@ public class RenderTarget extends GLJPanel
     }
 
     //--------------------------------------------------------------------------------------------------
-    public void addRendererListener( RendererListener listner )
+    public void addRendererListener( RendererListener listener )
     {
         // Holds one listener; a new call replaces the previous one, and null stops notifications.
-        renderedListener = listner;
+        renderedListener = listener;
     }
 
     //--------------------------------------------------------------------------------------------------
